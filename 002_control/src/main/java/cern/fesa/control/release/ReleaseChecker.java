@@ -336,10 +336,10 @@ public class ReleaseChecker {
             FesaEntity entity = fesaDocument.read();
             Version version = entity.getVersion();
             if (entity instanceof DesignClass) {
-                tagExists = repositoryManager.doesTagExist(project.getParentFile().getParentFile(), ProjectType.CLASS_PROJECT,
+                tagExists = repositoryManager.doesTagExist(project, ProjectType.CLASS_PROJECT,
                         version);
             } else if (entity instanceof DeployUnit) {
-                tagExists = repositoryManager.doesTagExist(project.getParentFile().getParentFile(),
+                tagExists = repositoryManager.doesTagExist(project,
                         ProjectType.DEPLOY_UNIT_PROJECT, version);
             }
             if (tagExists) {

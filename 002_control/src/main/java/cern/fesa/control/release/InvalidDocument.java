@@ -1,0 +1,13 @@
+package cern.fesa.control.release;
+
+import cern.fesa.model.document.FesaDocument;
+
+/**
+ * The document is not valid.
+ */
+public class InvalidDocument extends DefaultReleaseProblem {
+
+    public InvalidDocument(FesaDocument document) {
+        super(Level.ERROR, document, "Document " + document.getName() + " is not valid", null);
+    }
+}

@@ -1,0 +1,13 @@
+package cern.fesa.control.release;
+
+import cern.fesa.model.document.FesaDocument;
+
+/**
+ * The project cannot be released for the cpu.
+ */
+public class PrecheckFailed extends DefaultReleaseProblem {
+
+    public PrecheckFailed(FesaDocument document, String cpu) {
+        super(Level.ERROR, document, "The pre-check of project " + document.getProjectName() + " for cpu " + cpu + " failed", null);
+    }
+}
