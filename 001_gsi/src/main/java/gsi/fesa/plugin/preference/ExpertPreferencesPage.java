@@ -174,7 +174,7 @@ public class ExpertPreferencesPage   extends PreferencePage implements IWorkbenc
         validationResultsOnFESAConsole.setText(MessagesGSI.get(MessageGSI.EXPERT_PREFERENCES_VALIDATION_RESULTS_ON_FESA_CONSOLE));
         validationResultsOnFESAConsole.setSelection(prefs.getBoolean("VALIDATION_RESULTS_ON_FESA_CONSOLE"));
 
-        return null;
+        return container;
     }
 
     @Override

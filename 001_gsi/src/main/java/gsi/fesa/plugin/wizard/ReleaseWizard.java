@@ -137,7 +137,7 @@ public class ReleaseWizard extends BaseWizard
 		customScriptPath = releaseOptionsPage.getScriptLocation();
 	    }
 
-	    ReleaseJob job = new ReleaseJob(fesaFiles, cpuSelectionPage.getSelectedCpus(), selectedFECs, rtUsage, customScriptPath);
+	    ReleaseJob job = new ReleaseJob(fesaFiles, cpuSelectionPage.getSelectedCpus(), selectedFECs, rtUsage, customScriptAfterRelease ? customScriptPath : "");
 	    ErrorReportDialog.openErrorReportOnFailure(job);
 	    job.schedule();
 	}

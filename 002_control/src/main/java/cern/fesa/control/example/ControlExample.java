@@ -13,9 +13,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Example of the control library: prints the framework and code generator versions found in the resources folder
- * of the settings (system property <code>fesa.root</code> or <code>fesa.resources</code>). Given documents, it checks
- * whether their release is possible: <code>[--cpus cpu1,cpu2] [--ignore-documents] document...</code>.
+ * Example: prints the framework and code generator versions of the settings' resources; given documents
+ * (<code>[--cpus a,b] [--ignore-documents] document...</code>), checks whether their release is possible.
  */
 public final class ControlExample {
 

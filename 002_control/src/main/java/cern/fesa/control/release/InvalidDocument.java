@@ -2,9 +2,6 @@ package cern.fesa.control.release;
 
 import cern.fesa.model.document.FesaDocument;
 
-/**
- * The document is not valid.
- */
 public class InvalidDocument extends DefaultReleaseProblem {
 
     public InvalidDocument(FesaDocument document) {

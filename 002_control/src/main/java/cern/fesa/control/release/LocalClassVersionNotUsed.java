@@ -3,9 +3,6 @@ package cern.fesa.control.release;
 import cern.fesa.model.document.FesaDocument;
 import cern.fesa.model.version.Version;
 
-/**
- * The workspace holds the used class at another version than the one the document uses.
- */
 public class LocalClassVersionNotUsed extends DefaultReleaseProblem {
 
     public LocalClassVersionNotUsed(FesaDocument document, String className, Version usedVersion, Version localVersion) {

@@ -2,9 +2,6 @@ package cern.fesa.control.release;
 
 import cern.fesa.model.document.FesaDocument;
 
-/**
- * The project cannot be released for the cpu.
- */
 public class PrecheckFailed extends DefaultReleaseProblem {
 
     public PrecheckFailed(FesaDocument document, String cpu) {

@@ -2,9 +2,6 @@ package cern.fesa.control.release;
 
 import cern.fesa.model.document.FesaDocument;
 
-/**
- * The project lies outside any working copy of the repository.
- */
 public class ProjectNotOnRepository extends DefaultReleaseProblem {
 
     public ProjectNotOnRepository(FesaDocument document) {

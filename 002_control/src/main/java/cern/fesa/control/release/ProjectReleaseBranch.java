@@ -2,9 +2,6 @@ package cern.fesa.control.release;
 
 import cern.fesa.model.document.FesaDocument;
 
-/**
- * The project is on a derived branch, not on the main one.
- */
 public class ProjectReleaseBranch extends DefaultReleaseProblem {
 
     public ProjectReleaseBranch(FesaDocument document, String branch) {

@@ -179,13 +179,13 @@ public interface ReleaseManager {
     public boolean precheckRelease(File projectPath, String cpu);
 
     /**
-     * Copy the DeployUnit FEX zip file to a destination directory
-     * @param fesaDocument
-     * @param destination
-     * @param cpu
+     * Copy the DeployUnit FEX zip file of a FEC to a destination directory
+     * @param fesaDocument The deploy unit
+     * @param fecDirectory The FEC directory of the instance
+     * @param destination The destination directory
      * @throws FesaException
      * @throws InterruptedException
      */
-    public void copyDeployUnitFEXzipFile(FesaDocument fesaDocument, File destination, String cpu)
+    public void copyDeployUnitFEXzipFile(FesaDocument fesaDocument, File fecDirectory, String destination)
             throws FesaException, InterruptedException;
 }

@@ -1,9 +1,12 @@
 package cern.fesa.control.release;
 
 import cern.fesa.control.build.BuildManager;
+import cern.fesa.control.database.LabDataBaseManager;
+import cern.fesa.control.navigator.NavigatorManager;
 import cern.fesa.model.document.FesaDocument;
 import cern.fesa.model.entity.DesignClass;
 import cern.fesa.model.entity.FesaEntity;
+import cern.fesa.model.entity.InstantiationClass;
 import cern.fesa.model.entity.header.DesignClassHeader;
 import cern.fesa.model.exception.FesaException;
 import cern.fesa.model.type.ProjectType;
@@ -26,9 +29,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Releases on the release folder of the current release environment: released classes and deploy units lie under
- * <code>classes/&lt;name&gt;/&lt;version&gt;/&lt;cpu&gt;/</code> and <code>deploy-units/&lt;name&gt;/&lt;version&gt;/&lt;cpu&gt;/</code>,
- * holding the released document and what the project built for that cpu (its <code>build/&lt;cpu&gt;</code> folder).
+ * Releases to the current environment's release folder, under <code>classes</code> or <code>deploy-units</code>
+ * <code>/&lt;name&gt;/&lt;version&gt;/&lt;cpu&gt;/</code>: the document and the project's <code>build/&lt;cpu&gt;</code> output.
  */
 public class ReleaseManagerImpl implements ReleaseManager {
 
@@ -37,10 +39,15 @@ public class ReleaseManagerImpl implements ReleaseManager {
     private List<ReleaseEnvironment> releaseEnvironments;
     private ReleaseEnvironment currentReleaseEnvironment;
     private BuildManager buildManager;
+    private LabDataBaseManager dataBaseManager;
+
+    public void setDataBaseManager(LabDataBaseManager dataBaseManager) {
+        this.dataBaseManager = dataBaseManager;
+    }
 
     public void setReleaseEnvironments(List<ReleaseEnvironment> releaseEnvironments) {
         this.releaseEnvironments = releaseEnvironments;
-        this.currentReleaseEnvironment = releaseEnvironments.get(0);
+        setCurrentReleaseEnvironment(releaseEnvironments.get(0));
     }
 
     public void setBuildManager(BuildManager buildManager) {
@@ -100,6 +107,7 @@ public class ReleaseManagerImpl implements ReleaseManager {
     @Override
     public void setCurrentReleaseEnvironment(ReleaseEnvironment environment) {
         this.currentReleaseEnvironment = environment;
+        dataBaseManager.setReleaseDatabase(environment.getDatabaseEnvironment());
     }
 
     private File getReleaseDirectory(String path, FesaEntity entity, String cpu) {
@@ -121,25 +129,23 @@ public class ReleaseManagerImpl implements ReleaseManager {
         }
         LOGGER.info("Releasing {} {} for cpu {} to {}", entity.getName(), entity.getVersion(), cpu, target);
         try {
-            Files.createDirectories(target.toPath());
-            Files.copy(document.getFile().toPath(), new File(target, document.getName()).toPath(),
-                    StandardCopyOption.REPLACE_EXISTING);
+            copy(document.getFile(), new File(target, document.getName()));
             Path build = new File(new File(document.getProjectPath(), "build"), cpu).toPath();
             if (Files.isDirectory(build)) {
                 try (Stream<Path> files = Files.walk(build)) {
-                    for (Path file : (Iterable<Path>) files::iterator) {
-                        Path copy = target.toPath().resolve(build.relativize(file).toString());
-                        if (Files.isDirectory(file)) {
-                            Files.createDirectories(copy);
-                        } else {
-                            Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
-                        }
+                    for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                        copy(file.toFile(), target.toPath().resolve(build.relativize(file)).toFile());
                     }
                 }
             }
         } catch (IOException e) {
             throw new FesaException("Could not release " + document.getName() + " to " + target, e);
         }
+    }
+
+    private static void copy(File from, File to) throws IOException {
+        Files.createDirectories(to.getParentFile().toPath());
+        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     @Override
@@ -171,7 +177,21 @@ public class ReleaseManagerImpl implements ReleaseManager {
 
     @Override
     public void releaseNavigator(FesaDocument document) throws FesaException {
-        throw new UnsupportedOperationException("releaseNavigator");
+        InstantiationClass instance = (InstantiationClass) document.read();
+        File explorer = NavigatorManager.getExplorerDirectory(document.getProjectPath(), instance.getFecName());
+        File target = new File(currentReleaseEnvironment.getReleaseLocation(), "explorer" + File.separator
+                + instance.getDeployUnitName() + File.separator + instance.getFecName());
+        File[] files = explorer.listFiles(File::isFile);
+        if (files == null) {
+            throw new FesaException("The explorer of " + document.getName() + " is not prepared");
+        }
+        try {
+            for (File file : files) {
+                copy(file, new File(target, file.getName()));
+            }
+        } catch (IOException e) {
+            throw new FesaException("Could not release the explorer to " + target, e);
+        }
     }
 
     @Override
@@ -181,8 +201,7 @@ public class ReleaseManagerImpl implements ReleaseManager {
     }
 
     /**
-     * Orders the documents for release: unreadable documents first (their release check reports them), then the
-     * classes, each after the classes it composes, then the deploy units.
+     * Unreadable documents first, then classes after the classes they compose, then deploy units.
      */
     @Override
     public List<FesaDocument> sortForRelease(List<FesaDocument> documents) {
@@ -209,27 +228,30 @@ public class ReleaseManagerImpl implements ReleaseManager {
     }
 
     private void addAfterCompositions(FesaDocument document, Map<String, FesaDocument> classes, List<FesaDocument> sorted) {
-        if (sorted.contains(document)) {
-            return;
-        }
-        sorted.add(document);
-        try {
-            for (DesignClassHeader composed : ((DesignClass) document.read()).getCompositions()) {
-                FesaDocument composedDocument = classes.get(composed.getName());
-                if (composedDocument != null && !sorted.contains(composedDocument)) {
-                    sorted.remove(document);
-                    addAfterCompositions(composedDocument, classes, sorted);
-                    sorted.add(document);
+        if (!sorted.contains(document)) {
+            try {
+                for (DesignClassHeader composed : ((DesignClass) document.read()).getCompositions()) {
+                    if (classes.containsKey(composed.getName())) {
+                        addAfterCompositions(classes.get(composed.getName()), classes, sorted);
+                    }
                 }
+            } catch (FesaException e) {
+                LOGGER.error("Could not read {}", document.getName());
             }
-        } catch (FesaException e) {
-            LOGGER.error("Could not read {}", document.getName());
+            sorted.add(document);
         }
     }
 
     @Override
     public boolean exportAllToDatabase(FesaDocument fesaDocument, String releaseNode) {
-        throw new UnsupportedOperationException("exportAllToDatabase");
+        try {
+            dataBaseManager.exportEntity(fesaDocument.read(), fesaDocument.getProjectType().name(), releaseNode,
+                    currentReleaseEnvironment.getName());
+            return true;
+        } catch (FesaException e) {
+            LOGGER.error("Could not export " + fesaDocument.getName() + " to the database", e);
+            return false;
+        }
     }
 
     @Override
@@ -254,8 +276,16 @@ public class ReleaseManagerImpl implements ReleaseManager {
     }
 
     @Override
-    public void copyDeployUnitFEXzipFile(FesaDocument fesaDocument, File destination, String cpu)
+    public void copyDeployUnitFEXzipFile(FesaDocument fesaDocument, File fecDirectory, String destination)
             throws FesaException, InterruptedException {
-        throw new UnsupportedOperationException("copyDeployUnitFEXzipFile");
+        String name = fesaDocument.read().getName();
+        File zip = new File(NavigatorManager.getExplorerDirectory(fesaDocument.getProjectPath(), fecDirectory.getName()),
+                name + ".zip");
+        try {
+            copy(zip, new File(destination, name + "_" + fecDirectory.getName() + ".zip"));
+        } catch (IOException e) {
+            throw new FesaException("Could not copy " + zip + " to " + destination, e);
+        }
+        LOGGER.info("Copied {} to {}", zip.getName(), destination);
     }
 }

@@ -16,9 +16,6 @@ public final class RequiredReleaseFiles {
     }
 
     /**
-     * @param changes The changed files.
-     * @param projectName The name of the released project.
-     * @param type The type of the released project (class and deploy-unit projects both release their src folder).
      * @return The changed files in the src folder of that project.
      */
     public static List<File> filterRequiredFiles(List<File> changes, String projectName, ProjectType type) {

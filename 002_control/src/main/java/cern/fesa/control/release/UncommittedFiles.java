@@ -4,9 +4,6 @@ import cern.fesa.model.document.FesaDocument;
 
 import java.util.List;
 
-/**
- * Files that the release depends on have uncommitted changes.
- */
 public class UncommittedFiles extends DefaultReleaseProblem {
 
     public UncommittedFiles(FesaDocument document, List<String> files) {

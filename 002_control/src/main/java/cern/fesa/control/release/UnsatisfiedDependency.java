@@ -3,9 +3,6 @@ package cern.fesa.control.release;
 import cern.fesa.model.document.FesaDocument;
 import cern.fesa.model.entity.header.DesignClassHeader;
 
-/**
- * A class that the document uses is neither in the release nor released (for the cpu, if given).
- */
 public class UnsatisfiedDependency extends DefaultReleaseProblem {
 
     public UnsatisfiedDependency(FesaDocument document, DesignClassHeader dependency, String cpu) {

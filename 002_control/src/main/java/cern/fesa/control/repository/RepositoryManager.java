@@ -23,7 +23,6 @@ public interface RepositoryManager {
     List<File> projectStatus(File project) throws FesaException;
 
     /**
-     * @param project The project; its document of the given type names the entity.
      * @return Whether the release tag <code>&lt;name&gt;-&lt;version&gt;</code> of the project's entity exists.
      */
     boolean doesTagExist(File project, ProjectType type, Version version) throws FesaException;

@@ -39,9 +39,6 @@ public final class ClassProjectLocator {
     }
 
     /**
-     * @param workspace The workspace folder holding the projects.
-     * @param name The class name.
-     * @param version The class version, or null for any version.
      * @return The design of that class in a project of the workspace, or null if there is none.
      */
     public static FesaDocument getLocalClass(File workspace, String name, Version version) {

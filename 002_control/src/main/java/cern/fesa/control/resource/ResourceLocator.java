@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Locates the FESA resources: the framework versions, the frameworks built per cpu and the code generators, beneath
- * the base resources location of the settings and, when set, a local base location that comes first.
+ * Locates the framework, cpu framework and code generator versions beneath the base resources location and, when
+ * set, a local one that comes first.
  */
 public class ResourceLocator {
 
@@ -63,9 +63,7 @@ public class ResourceLocator {
     }
 
     /**
-     * @param cpu The cpu name.
      * @return The folder holding the framework versions built for that cpu.
-     * @throws FesaException If there is none.
      */
     public File getCpuFrameworkLocation(String cpu) throws FesaException {
         File location = new File(new File(baseResourcesLocation, CPU_FRAMEWORK), cpu);

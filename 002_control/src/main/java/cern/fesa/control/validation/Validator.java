@@ -16,14 +16,12 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
 /**
- * Validates FESA documents against the schema of their type. A document made for a development framework version is
- * fit for development only: operational validation reports it as an error, development validation as a warning.
+ * Validates documents against the schema of their type; a development framework version is an error in
+ * operational validation, else a warning.
  */
 public class Validator {
 
     /**
-     * @param document The document to validate.
-     * @param operational Whether the document is validated for operational use.
      * @return The errors and warnings found; empty if the document is valid.
      */
     public List<FesaDocumentError> validate(FesaDocument document, boolean operational) {

@@ -74,7 +74,6 @@ public class FesaDocument {
     /**
      * Reads the entity that the document holds.
      * @return A {@link DesignClass}, {@link DeployUnit} or {@link InstantiationClass}.
-     * @throws FesaException If the document cannot be read or holds no FESA entity.
      */
     public FesaEntity read() throws FesaException {
         Element root;

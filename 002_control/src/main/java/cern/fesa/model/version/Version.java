@@ -21,8 +21,6 @@ public class Version implements Comparable<Version> {
 
     /**
      * Parses a version text; surrounding white space (e.g. the newline ending a file) is ignored.
-     * @param version The version text.
-     * @throws FesaException If the text is no version.
      */
     public Version(String version) throws FesaException {
         Matcher matcher = PATTERN.matcher(version == null ? "" : version.trim());

@@ -16,7 +16,6 @@ public final class FileUtils {
     }
 
     /**
-     * @param directory A directory.
      * @return Its sub-directories, sorted by name; empty if the directory does not exist.
      */
     public static Set<File> listDirectories(File directory) {
@@ -35,7 +34,6 @@ public final class FileUtils {
     }
 
     /**
-     * @param file A file.
      * @return Its extension with the dot (e.g. ".design"), or an empty string if it has none.
      */
     public static String getExtension(File file) {

@@ -3,9 +3,8 @@ package cern.fesa.utils.service;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Gives the services (Spring beans) of the FESA tools. The beans come from the plug-in's bean file when it is on the
- * class path, otherwise from the control library's one; their settings come from <code>fesa.properties</code>, each
- * overridable by a system property of the same name.
+ * Gives the Spring beans: of the plug-in's bean file if present, else the library's; settings from
+ * <code>fesa.properties</code>, overridable by system properties.
  */
 public final class ServiceLocator {
 

@@ -27,15 +27,6 @@ public final class TestSettings {
         }
     }
 
-    public static File mkdirs(File parent, String... path) {
-        File dir = parent;
-        for (String name : path) {
-            dir = new File(dir, name);
-        }
-        dir.mkdirs();
-        return dir;
-    }
-
     public static File write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), text);

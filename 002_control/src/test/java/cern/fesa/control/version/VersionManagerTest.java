@@ -1,6 +1,5 @@
 package cern.fesa.control.version;
 
-import static cern.fesa.control.test.TestSettings.mkdirs;
 import static cern.fesa.control.test.TestSettings.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,15 +27,13 @@ public class VersionManagerTest {
 
     @BeforeClass
     public static void makeResources() throws Exception {
-        File framework = mkdirs(RESOURCES, "framework");
-        mkdirs(framework, "7.3.0");
-        write(new File(framework, "7.4.0/.plugin_version_min"), "1.2.0\n");
-        write(new File(framework, "7.4.0/.warning"), "Read the notes");
-        write(new File(framework, "7.5.0-dev/.unreleased"), "");
-        mkdirs(framework, "not-a-version");
-        mkdirs(RESOURCES, "cpu-framework", "x86_64", "7.4.0");
-        mkdirs(RESOURCES, "codegen-standalone", "3.0.0");
-        mkdirs(RESOURCES, "codegen-standalone", "3.1.0-dev");
+        for (String dir : new String[] { "framework/7.3.0", "framework/not-a-version", "cpu-framework/x86_64/7.4.0",
+            "codegen-standalone/3.0.0", "codegen-standalone/3.1.0-dev" }) {
+            new File(RESOURCES, dir).mkdirs();
+        }
+        write(new File(RESOURCES, "framework/7.4.0/.plugin_version_min"), "1.2.0\n");
+        write(new File(RESOURCES, "framework/7.4.0/.warning"), "Read the notes");
+        write(new File(RESOURCES, "framework/7.5.0-dev/.unreleased"), "");
     }
 
     @After
@@ -55,10 +52,9 @@ public class VersionManagerTest {
         VersionManager manager = ServiceLocator.getService(VersionManager.class);
         List<FwkVersion> versions = new ArrayList<>(manager.getAvailableFesaVersions());
         assertEquals(List.of("7.4.0", "7.3.0"), names(versions));
-        FwkVersion v740 = versions.get(0);
-        assertEquals("1.2.0", v740.getMinPluginVersion().toString());
-        assertEquals("Read the notes", v740.getWarningMessage());
-        assertEquals(List.of("x86_64"), new ArrayList<>(v740.getCompatibleCpus()));
+        assertEquals("1.2.0", versions.get(0).getMinPluginVersion().toString());
+        assertEquals("Read the notes", versions.get(0).getWarningMessage());
+        assertEquals(List.of("x86_64"), new ArrayList<>(versions.get(0).getCompatibleCpus()));
         assertTrue(versions.get(1).getCompatibleCpus().isEmpty());
         assertEquals("7.4.0", manager.getLatestFesaVersion().toString());
         assertEquals(List.of("3.1.0-dev", "3.0.0"), names(manager.getAvailableCodegenStandaloneVersions()));
@@ -71,24 +67,35 @@ public class VersionManagerTest {
         VersionManager manager = ServiceLocator.getService(VersionManager.class);
         List<FwkVersion> versions = new ArrayList<>(manager.getAvailableFesaVersions());
         assertEquals(List.of("7.5.0-dev", "7.4.0", "7.3.0"), names(versions));
-        assertTrue(versions.get(0).isHidden());
-        assertFalse(versions.get(1).isHidden());
+        assertTrue(versions.get(0).isHidden() && !versions.get(1).isHidden());
         assertEquals("7.4.0", manager.getLatestFesaVersion().toString());
         assertTrue(manager.getFwkVersionFromVersion(new Version("7.5.0-dev")).isHidden());
     }
 
     @Test
     public void localResourcesComeFirstAndAreMarkedLocal() throws Exception {
-        File local = mkdirs(TestSettings.ROOT, "local-resources", "framework", "8.0.0").getParentFile().getParentFile();
+        File local = new File(TestSettings.ROOT, "local-resources");
+        new File(local, "framework/8.0.0").mkdirs();
         ResourceLocator.getInstance().setLocalBaseResourcesLocation(local.getPath());
         try {
             VersionManager manager = ServiceLocator.getService(VersionManager.class);
-            FwkVersion newest = manager.getAvailableFesaVersions().first();
-            assertEquals("8.0.0", newest.toString());
-            assertTrue(newest.isLocal());
+            assertTrue(manager.getAvailableFesaVersions().first().isLocal());
             assertFalse(manager.getFwkVersionFromVersion(new Version("7.3.0")).isLocal());
         } finally {
             ResourceLocator.getInstance().setLocalBaseResourcesLocation(RESOURCES.getPath());
+        }
+    }
+
+    @Test
+    public void versionRules() throws FesaException {
+        assertTrue(new Version("7.5.0").greaterOrEqual(new Version("7.5.0-dev")));
+        assertTrue(new Version("7.10.0").greaterOrEqual(new Version("7.9.1")));
+        assertEquals(new Version("4.2.0"), new FwkVersion("4.2.0", new Version(0, 0, 0), false, false, null));
+        try {
+            new Version("7.5");
+            assertTrue(false);
+        } catch (FesaException expected) {
+            assertTrue(expected.getMessage().contains("7.5"));
         }
     }
 }

@@ -7,6 +7,7 @@ import cern.fesa.plugin.message.Message;
 import cern.fesa.plugin.message.Messages;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -38,7 +39,7 @@ public class ReleaseOptionPage extends WizardPage implements Listener, Selection
     private Text scriptpathBox;
     private Button browseForScript;
 
-    private List<File> fecs;
+    private List<File> fecs = new ArrayList<File>();
 
     /**
      * ReleaseOptionPage Constructor. It defines the page name, the title and the meesage.
@@ -57,7 +58,7 @@ public class ReleaseOptionPage extends WizardPage implements Listener, Selection
 	for (IFile fesaFile : fesaFiles)
 	{
 	    final IProject project = fesaFile.getProject();
-	    fecs = DeployUnitProjectLocator.getFECs(project.getLocation().toFile());
+	    fecs.addAll(DeployUnitProjectLocator.getFECs(project.getLocation().toFile()));
 	}
 
     }

@@ -10,8 +10,7 @@ import javax.xml.validation.SchemaFactory;
 import org.xml.sax.SAXException;
 
 /**
- * Compiles the schema of each document type (<code>xsd/&lt;type&gt;.xsd</code>) and keeps it. Once the pool is locked it
- * keeps none and compiles the schema again for each use, so that changed schemas are reloaded.
+ * Compiles the schema of each document type (<code>xsd/&lt;type&gt;.xsd</code>) and keeps it until the pool is locked.
  */
 public final class FesaGrammarPool {
 
@@ -33,9 +32,7 @@ public final class FesaGrammarPool {
     }
 
     /**
-     * @param type The document type: design, deploy-unit or instance.
      * @return The schema of that type.
-     * @throws SAXException If the schema is missing or cannot be compiled.
      */
     public synchronized Schema getSchema(String type) throws SAXException {
         Schema schema = schemas.get(type);
