@@ -2,6 +2,7 @@ package cern.fesa.control.resource;
 
 import cern.fesa.control.release.ReleaseManager;
 import cern.fesa.model.document.FesaDocument;
+import cern.fesa.model.entity.FesaEntity;
 import cern.fesa.model.exception.FesaException;
 import cern.fesa.model.type.ProjectType;
 import cern.fesa.model.version.Version;
@@ -47,8 +48,8 @@ public final class ClassProjectLocator {
             for (File design : designs == null ? new File[0] : designs) {
                 FesaDocument document = new FesaDocument(design);
                 try {
-                    if (document.read().getName().equals(name)
-                            && (version == null || version.equals(document.read().getVersion()))) {
+                    FesaEntity entity = document.read();
+                    if (entity.getName().equals(name) && (version == null || version.equals(entity.getVersion()))) {
                         return document;
                     }
                 } catch (FesaException e) {
