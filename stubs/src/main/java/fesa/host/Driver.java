@@ -21,6 +21,7 @@ class Driver implements Runnable {
 
     @Override
     public void run() {
+        if (Host.workbench.isDisposed()) return;
         Host.display.timerExec(200, this); // first, to drive the dialogs an action opens
         try {
             tick();

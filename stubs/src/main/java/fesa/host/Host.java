@@ -1,7 +1,8 @@
-// Stand-in for the Eclipse workbench: its window, preference dialog, handler service and console view.
+// Stand-in for the user: runs the Eclipse workbench, its Preferences dialog and the plug-in's commands on files.
 package fesa.host;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.*;
 import java.util.List;
 import java.util.stream.Stream;
@@ -10,37 +11,43 @@ import org.eclipse.core.commands.*;
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.resources.*;
 import org.eclipse.core.runtime.*;
-import org.eclipse.core.runtime.jobs.*;
-import org.eclipse.jface.preference.*;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.*;
+import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.console.*;
-import org.eclipse.ui.progress.UIJob;
-import org.osgi.framework.Bundle;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.osgi.framework.*;
 
 public class Host {
-    static Display display = Display.getDefault();
-    static Shell workbench = new Shell(display);
+    static Display display = PlatformUI.createDisplay();
+    static Shell workbench;
 
     public static void run(Bundle plugin, List<List<String>> commands, List<String> actions) {
-        workbench.setText("FESA workbench");
-        workbench.open();
-        workbench.forceActive();
-        Window.setExceptionHandler(t -> log("error in a dialog's event loop", t));
-        new Driver(actions);
-        // else a UIJob (e.g. the console updater) asks the workbench for its display
-        Job.getJobManager().addJobChangeListener(new JobChangeAdapter() {
+        // as Eclipse's application container would
+        FrameworkUtil.getBundle(Host.class).getBundleContext().registerService(IApplicationContext.class, (IApplicationContext) Proxy.newProxyInstance(
+                Host.class.getClassLoader(), new Class<?>[] { IApplicationContext.class },
+                (proxy, method, args) -> method.getName().equals("getArguments") ? Map.of(IApplicationContext.APPLICATION_ARGS, new String[0]) : null), null);
+        PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
             @Override
-            public void scheduled(IJobChangeEvent event) {
-                if (event.getJob() instanceof UIJob job) job.setDisplay(display);
+            public String getInitialWindowPerspectiveId() {
+                return null;
+            }
+
+            @Override
+            public void postStartup() {
+                display.asyncExec(() -> runCommands(plugin, commands, actions));
             }
         });
-        try { // the first console write fails once without a workbench: take it here
-            new MessageConsole("host", null).newMessageStream().print(" ");
-        } catch (IllegalStateException expected) {
-        }
+        display.dispose();
+    }
+
+    static void runCommands(Bundle plugin, List<List<String>> commands, List<String> actions) {
+        workbench = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+        new Driver(actions);
         try {
             plugin.start();
             System.out.println("[host] plug-in " + plugin.getSymbolicName() + " started");
@@ -71,23 +78,13 @@ public class Host {
             }
         }
         System.out.println("=== end of consoles ===");
-        display.dispose();
+        PlatformUI.getWorkbench().close();
     }
 
     static void openPreferences() {
         System.out.println("[host] preferences");
-        PreferenceManager manager = new PreferenceManager();
-        for (IConfigurationElement e : extensions("org.eclipse.ui.preferencePages").toList()) {
-            try {
-                IPreferencePage page = (IPreferencePage) e.createExecutableExtension("class");
-                if (page instanceof IWorkbenchPreferencePage workbenchPage) workbenchPage.init(null);
-                page.setTitle(e.getAttribute("name"));
-                manager.addToRoot(new PreferenceNode(e.getAttribute("id"), page));
-            } catch (Throwable t) {
-                log("preference page " + e.getAttribute("class") + " failed", t);
-            }
-        }
-        int rc = new PreferenceDialog(workbench, manager).open();
+        String[] pages = extensions("org.eclipse.ui.preferencePages").map(e -> e.getAttribute("id")).toArray(String[]::new);
+        int rc = PreferencesUtil.createPreferenceDialogOn(workbench, pages[0], pages, null).open();
         workbench.forceActive();
         waitForJobs();
         System.out.println("[host] preferences closed with " + (rc == Window.OK ? "OK" : "Cancel"));

@@ -85,7 +85,7 @@ public class PluginIT {
         File logs = new File(root, "logs");
         write(PREFERENCES, "NB_BUILD_THREADS=3\nfesaLog.directory=" + logs + "\n");
         String output = host();
-        assertTrue(output, output.contains("Current release environment set to Development"));
+        assertTrue(output, output.contains("Current release environment set to Development") && !output.contains("ERROR"));
         assertTrue(output.contains("=== console: FESA Console ===\nINFO  BuildManager - Number of build threads set to 3"));
         assertTrue(Files.readString(new File(logs, "fesa.log").toPath()).contains("Current release environment set to Development"));
         write(PREFERENCES, "fesaLog.level=30000\n");
@@ -95,7 +95,7 @@ public class PluginIT {
     @Test
     public void expertPageStoresOptionsAndShowsInstallationToAdminsOnly() throws Exception {
         String output = host("-Dfesa.admins=" + System.getProperty("user.name"), "check:Export to database during delivery",
-                "type:1=wheel", "dump", "press:Apply and Close", "press:OK", "preferences");
+                "type:2=wheel", "dump", "press:Apply and Close", "press:OK", "preferences");
         assertTrue(output, output.contains("Group: Installation") && output.contains("[shell] Warning"));
         assertTrue(preferences().contains("EXPORT_TO_DATABASE=true") && preferences().contains("INSTALL_GROUP=wheel"));
         output = host("dump", "press:Restore Defaults", "press:Apply and Close", "preferences");
@@ -169,6 +169,7 @@ public class PluginIT {
         assertTrue(output, output.contains("Please restart FEC " + FEC + " or deploy-unit MyDU"));
         assertEquals("old", Files.readString(oldFramework.toPath()));
         assertTrue(output.contains("/common/export/fesa/local/fecC does not exist yet"));
-        assertTrue(output.contains("ERROR UpdateFECConfigurationJob - DeviceData_MyDU.instance is not valid"));
+        assertTrue(output.contains("ERROR UpdateFECConfigurationJob - DeviceData_MyDU.instance is not valid")
+                && !output.contains("[host] error"));
     }
 }
