@@ -141,13 +141,13 @@ public class PluginIT {
         write(PREFERENCES, "EXPORT_TO_DATABASE=true\n");
         String release = "press:Next >,select:Production,press:Next >,check:x86_64,press:Finish,run,fesa.plugin.ui.release,"
                 + "MyClass/src/MyClass.design,";
-        host(release.split(","));
+        host((release + "MyDU/src/MyDU.deploy").split(","));
         project("MyClass", "src/MyClass.design", "<design name=\"MyClass\" version=\"1.1.0\" fesa-version=\"7.3.0\"/>");
         project("Other", "src/Other.design", "<design name=\"Other\" version=\"1.0.0\" fesa-version=\"7.3.0\"/>");
         write("Bad/src/Bad.design", "<design/>");
         String output = host((release + "run,fesa.plugin.ui.checkDatabase,Bad/src/Bad.design,MyClass/src/MyClass.design,"
-                + "Other/src/Other.design").split(","));
-        assertTrue(output, output.contains("Design MyClass version 1.0.0 (framework 7.3.0) released on x86_64 in Production"));
+                + "Other/src/Other.design,MyDU/src/MyDU.deploy").split(","));
+        assertTrue(output, output.contains("Design MyDU version 1.0.0 (framework 7.3.0) released on x86_64 in Production"));
         assertTrue(output.contains("Design MyClass version 1.1.0") && output.contains("No design Other found in the database"));
         assertTrue(output.contains("Bad.design is not valid"));
         assertTrue(host("run", "fesa.plugin.ui.checkDatabase", "MyClass/src/MyClass.design").contains("No design MyClass found"));

@@ -45,8 +45,9 @@ public class LabDataBaseManager extends DataBaseManager {
         String name = document.read().getName();
         try (Connection connection = getConnection();
              PreparedStatement query = connection.prepareStatement("SELECT VERSION, FESA_VERSION, RELEASE_NODE, ENVIRONMENT "
-                     + "FROM RELEASED_ENTITY WHERE NAME = ? AND TYPE = 'CLASS_PROJECT' ORDER BY RELEASE_DATE")) {
+                     + "FROM RELEASED_ENTITY WHERE NAME = ? AND TYPE = ? ORDER BY RELEASE_DATE")) {
             query.setString(1, name);
+            query.setString(2, document.getProjectType().name());
             int found = 0;
             try (ResultSet result = query.executeQuery()) {
                 while (result.next()) {
