@@ -29,6 +29,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -82,7 +83,7 @@ public class NavigatorJob extends ValidationJob {
             Display.getDefault().asyncExec(new Runnable() {
               @Override
               public void run() {
-                Shell shell = Display.getDefault().getActiveShell();
+                Shell shell = PlatformUI.getWorkbench().getModalDialogShellProvider().getShell();
                 MessageBox confirmationDialog = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
                 confirmationDialog.setText("?");
                 confirmationDialog.setMessage("Do you want to update the web server for " + d.getName() + "?");

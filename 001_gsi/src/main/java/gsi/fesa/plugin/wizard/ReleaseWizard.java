@@ -187,7 +187,7 @@ public class ReleaseWizard extends BaseWizard
     @Override
     public boolean canFinish()
     {
-	if (releaseOptionsPage != null && releaseOptionsPage.isPageComplete())
+	if (releaseOptionsPage != null && releaseOptionsPage.isPageComplete() && super.canFinish())
 	{
 	    return true;
 	}
