@@ -65,9 +65,9 @@ public class Activator extends AbstractUIPlugin implements BundleActivator {
     ConsoleView console = new ConsoleView();
     org.apache.log4j.Logger root = org.apache.log4j.Logger.getRootLogger();
     // If the key was never stored, the level falls back to INFO's integer value;
-    // `LoggingPreferencePage.getlLevel` turns the stored int back into a log4j `Level`.
+    // `LoggingPreferencePage.getLevel` turns the stored int back into a log4j `Level`.
     int prefLogLevel = prefs.contains("fesaLog.level") ? prefs.getInt("fesaLog.level") : Level.INFO.toInt();
-    root.setLevel(LoggingPreferencePage.getlLevel(prefLogLevel));
+    root.setLevel(LoggingPreferencePage.getLevel(prefLogLevel));
     String logDir = prefs.getString("fesaLog.directory");
     // Only a directory different from the default is reconfigured; the default one was already
     // created by `configureStartupLogger`.
@@ -110,12 +110,12 @@ public class Activator extends AbstractUIPlugin implements BundleActivator {
 
     updateDefaultInstantiationEditor(prefs);
 
-    ReleaseManager RELEASE_MANAGER = ServiceLocator.getService(ReleaseManager.class);
-    final ReleaseEnvironment releaseEnviornment = ServiceLocator.getService(ReleaseManager.class).getCurrentReleaseEnvironment();
+    ReleaseManager releaseManager = ServiceLocator.getService(ReleaseManager.class);
+    final ReleaseEnvironment releaseEnvironment = ServiceLocator.getService(ReleaseManager.class).getCurrentReleaseEnvironment();
 
-    LOGGER.info("Current release environment set to " + releaseEnviornment.getName());
+    LOGGER.info("Current release environment set to " + releaseEnvironment.getName());
 
-    RELEASE_MANAGER.setCurrentReleaseEnvironment(releaseEnviornment);
+    releaseManager.setCurrentReleaseEnvironment(releaseEnvironment);
 
   }
 

@@ -24,7 +24,7 @@ public final class LoggingPreferencePage {
     /**
      * @return That level, INFO if the int is no level.
      */
-    public static Level getlLevel(int level) {
+    public static Level getLevel(int level) {
         return Level.toLevel(level, Level.INFO);
     }
 

@@ -60,7 +60,7 @@ public class UpdateFECConfigurationJob extends BaseJob
     @Override
     public IStatus runInWorkspace(final IProgressMonitor monitor) throws CoreException
     {
-        boolean hasErros = false;
+        boolean hasErrors = false;
         try
         {
             monitor.beginTask(MessagesGSI.get(MessageGSI.UPDATE_FEC_CONFIGURATION) +  " ...", fesaFiles.size());
@@ -133,7 +133,7 @@ public class UpdateFECConfigurationJob extends BaseJob
                 	else
                 	{
                 		LOGGER.error("{} is not valid", f.getName());
-                		hasErros = true;
+                		hasErrors = true;
                 	}
                 	f.refreshLocal(0, null); // Update model
                 }
@@ -147,7 +147,7 @@ public class UpdateFECConfigurationJob extends BaseJob
         }
         finally
         {
-        	if(hasErros)
+        	if(hasErrors)
         	{
         		Display.getDefault().asyncExec(new Runnable()
         		{

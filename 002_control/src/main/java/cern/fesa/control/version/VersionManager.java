@@ -135,8 +135,8 @@ public class VersionManager {
 		}
 
 		if (checkCpuCompatibility) {
-			final BuildManager buildmanager = (BuildManager) ServiceLocator.getService(BuildManager.class);
-			final String[] cpus = buildmanager.getCpuList();
+			final BuildManager buildManager = (BuildManager) ServiceLocator.getService(BuildManager.class);
+			final String[] cpus = buildManager.getCpuList();
 
 			for (final String cpu : cpus) {
 				try {
