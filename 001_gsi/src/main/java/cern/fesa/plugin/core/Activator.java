@@ -111,7 +111,7 @@ public class Activator extends AbstractUIPlugin implements BundleActivator {
     updateDefaultInstantiationEditor(prefs);
 
     ReleaseManager releaseManager = ServiceLocator.getService(ReleaseManager.class);
-    final ReleaseEnvironment releaseEnvironment = ServiceLocator.getService(ReleaseManager.class).getCurrentReleaseEnvironment();
+    final ReleaseEnvironment releaseEnvironment = releaseManager.getCurrentReleaseEnvironment();
 
     LOGGER.info("Current release environment set to " + releaseEnvironment.getName());
 

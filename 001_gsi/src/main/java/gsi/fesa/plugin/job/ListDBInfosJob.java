@@ -55,7 +55,7 @@ public class ListDBInfosJob extends ValidationJob
                     if(isValid(f,d, SubMonitor.convert(monitor, message, 100)))
                     {
                         monitor.subTask(message + " " + f.getName());
-                        ((LabDataBaseManager)ServiceLocator.getService(LabDataBaseManager.class)).listFESADesignsinDB(d);
+                        ServiceLocator.getService(LabDataBaseManager.class).listFESADesignsinDB(d);
                     }
                     else
                     {

@@ -98,7 +98,7 @@ public class UpdateFECConfigurationJob extends BaseJob
                 				if (toFile.exists())
                 				{
                 					LOGGER.trace("Copy {} to {}.", from, to);
-	                				String state = ((ReleaseManager)ServiceLocator.getService(ReleaseManager.class)).getCurrentReleaseEnvironment().getName();
+	                				String state = ServiceLocator.getService(ReleaseManager.class).getCurrentReleaseEnvironment().getName();
 
 	                				if(entity.getFesaVersion().greaterOrEqual(new Version("4.2.0"))) //$NON-NLS-1$
 	                				{

@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
 public class ExpertPreferencesPage   extends PreferencePage implements IWorkbenchPreferencePage
 {
 	private static final Logger LOGGER = LoggerFactory.getLogger(ExpertPreferencesPage.class);
-	private static final LabUtils LAB_UTILS = (LabUtils) ServiceLocator.getService(LabUtils.class);
+	private static final LabUtils LAB_UTILS = ServiceLocator.getService(LabUtils.class);
 	
 	
     // Delivery options:

@@ -135,7 +135,7 @@ public class VersionManager {
 		}
 
 		if (checkCpuCompatibility) {
-			final BuildManager buildManager = (BuildManager) ServiceLocator.getService(BuildManager.class);
+			final BuildManager buildManager = ServiceLocator.getService(BuildManager.class);
 			final String[] cpus = buildManager.getCpuList();
 
 			for (final String cpu : cpus) {
@@ -167,7 +167,7 @@ public class VersionManager {
 	public FwkVersion getLatestFesaVersion() {
 		final SortedSet<FwkVersion> availableVersions = getAvailableFesaVersions();
 		for (final FwkVersion version : availableVersions) {
-			if (!(version).isDev()) {
+			if (!version.isDev()) {
 				return version;
 			}
 		}

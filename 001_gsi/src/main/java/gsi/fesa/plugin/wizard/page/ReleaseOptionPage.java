@@ -107,8 +107,7 @@ public class ReleaseOptionPage extends WizardPage implements Listener, Selection
 	    runScriptAfterRelease.addListener(SWT.Selection, this);
 
 	    scriptpathBox = new Text(customShellScriptGroup, SWT.BORDER);
-	    String path = "...";
-	    scriptpathBox.setData(path);
+	    scriptpathBox.setData("...");
 	    scriptpathBox.setFocus();
 	    dataLayout = new GridData(SWT.FILL, SWT.CENTER, true, false);
 	    scriptpathBox.setLayoutData(dataLayout);
