@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -135,7 +136,7 @@ public class UpdateFECConfigurationJob extends BaseJob
                 		LOGGER.error("{} is not valid", f.getName());
                 		hasErrors = true;
                 	}
-                	f.refreshLocal(0, null); // Update model
+                	f.refreshLocal(IResource.DEPTH_ZERO, null); // Update model
                 }
                 catch(Exception e)
                 {
