@@ -183,15 +183,4 @@ public class ReleaseWizard extends BaseWizard
 	return message.toString();
 
     }
-
-    @Override
-    public boolean canFinish()
-    {
-	if (releaseOptionsPage != null && releaseOptionsPage.isPageComplete() && super.canFinish())
-	{
-	    return true;
-	}
-	return super.canFinish();
-
-    }
 }
