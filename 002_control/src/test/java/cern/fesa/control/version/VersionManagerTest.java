@@ -3,6 +3,7 @@ package cern.fesa.control.version;
 import static cern.fesa.control.test.TestSettings.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import cern.fesa.control.resource.ResourceLocator;
@@ -91,11 +92,6 @@ public class VersionManagerTest {
         assertTrue(new Version("7.5.0").greaterOrEqual(new Version("7.5.0-dev")));
         assertTrue(new Version("7.10.0").greaterOrEqual(new Version("7.9.1")));
         assertEquals(new Version("4.2.0"), new FwkVersion("4.2.0", new Version(0, 0, 0), false, false, null));
-        try {
-            new Version("7.5");
-            assertTrue(false);
-        } catch (FesaException expected) {
-            assertTrue(expected.getMessage().contains("7.5"));
-        }
+        assertTrue(assertThrows(FesaException.class, () -> new Version("7.5")).getMessage().contains("7.5"));
     }
 }
